@@ -43,7 +43,8 @@ public class BG_THumanReadableOutputStream
 
 	private static boolean sCharOct = false;
 
-	private static SimpleDateFormat sDateFormatter = new SimpleDateFormat("d/M/yyyy HH:m:s.SSS");
+	// Also parses the dates that BG_THumanReadableInputStream reads back.
+	static SimpleDateFormat sDateFormatter = new SimpleDateFormat("d/M/yyyy HH:m:s.SSS");
 
 	/*-Members--------------------------------------------*/
 
