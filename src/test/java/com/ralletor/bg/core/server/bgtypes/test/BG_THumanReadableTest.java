@@ -45,8 +45,7 @@ public class BG_THumanReadableTest {
         assertNull(tree.resembles((BG_TTree) Read(text)));
     }
 
-    @Test
-    public void FileInfoReadsBackWithOrWithoutTimes() throws Exception {
+    static BG_TFileInfo SampleFileInfo() {
         final BG_TFileInfo info = new BG_TFileInfo();
         info.SetType(BG_TFileInfo.sFile);
         info.SetURL(new BG_TURL("file:/tmp/a.txt"));
@@ -56,20 +55,29 @@ public class BG_THumanReadableTest {
         info.SetModificationTime(new Date(2000L));
         info.SetCreationTime(new Date(3000L));
         info.SetFileType("text");
-        BG_TFileInfo back = (BG_TFileInfo) Read(info.toString());
-        assertEquals(BG_TFileInfo.sFile, back.GetType());
+        return info;
+    }
+
+    static void AssertSameFileInfo(final BG_TFileInfo info, final BG_TFileInfo back) {
+        assertEquals(info.GetType(), back.GetType());
         assertEquals(info.GetURL(), back.GetURL());
         assertEquals(info.GetOwner(), back.GetOwner());
-        assertEquals(1234.0, back.GetSize(), 0.0);
+        assertEquals(info.GetSize(), back.GetSize(), 0.0);
         assertEquals(info.GetAccessTime(), back.GetAccessTime());
         assertEquals(info.GetModificationTime(), back.GetModificationTime());
         assertEquals(info.GetCreationTime(), back.GetCreationTime());
-        assertEquals("text", back.GetFileType());
+        assertEquals(info.GetFileType(), back.GetFileType());
+    }
+
+    @Test
+    public void FileInfoReadsBackWithOrWithoutTimes() throws Exception {
+        final BG_TFileInfo info = SampleFileInfo();
+        AssertSameFileInfo(info, (BG_TFileInfo) Read(info.toString()));
 
         final BG_TFileInfo dir = new BG_TFileInfo();
         dir.SetURL(new BG_TURL("file:/tmp"));
         dir.SetSize(5.0);
-        back = (BG_TFileInfo) Read(dir.toString());
+        final BG_TFileInfo back = (BG_TFileInfo) Read(dir.toString());
         assertEquals(BG_TFileInfo.sDirectory, back.GetType());
         assertEquals(dir.GetURL(), back.GetURL());
         assertNull(back.GetOwner());
