@@ -223,7 +223,7 @@ public BG_TTree Remove( String child, int sep )
 
 		if ( ind < 0 )
 		{
-			retval = tree.RemChild( rest ) ;
+			retval = tree.Remove( rest ) ;
 			break ;
 		}
 		else
@@ -358,7 +358,7 @@ public final void BG_Pack( BG_IOutputStream BGOut )
 
 	BGOut.PushBG_TUInt32( ch ) ;
 
-	if (( ch <= 0 ) && ( iData != null ))
+	if ( ch <= 0 )
 	{
 		BGOut.WriteObject( iData ) ;
 	}
@@ -427,6 +427,7 @@ public final void BG_UnPack( BG_IInputStream BGIn )
 	else
 	{
 		iChildren = null ;
+		iData = BGIn.ReadObject() ;
 	}
 
 	for ( int i = 0 ; i < siz ; ++i )

@@ -97,7 +97,7 @@ public final void  BG_UnPack( BG_IInputStream BGIn )
    throws IOException
 {
    final byte [] bA = new byte [ 2 ]; // 2x8bits=1x16
-   BGIn.GetDataInputStream().read(bA);
+   BGIn.GetDataInputStream().readFully(bA);
    Inflate(bA);
 }
    final void Inflate ( final byte [] s )

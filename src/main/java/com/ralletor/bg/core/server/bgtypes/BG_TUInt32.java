@@ -21,7 +21,7 @@ public static final long      sMaxValue = 4294967295L;
 private static final String  sInflateException = "Inflate JBG_TUInt32:" ;
 /**
  * Masking keeps this within 0..4294967295, so -1 becomes 4294967295. increment clamps results
- * below zero to 0.
+ * below zero to 0 and above 4294967295 to 4294967295.
  */
 private        long           iValue;
 
@@ -61,6 +61,7 @@ public final void  increment( int v )
    iValue += (long)v;
 
    if ( iValue < 0L ) iValue = 0L;
+   if ( iValue > sMaxValue ) iValue = sMaxValue;
 }
 
 public final String  toString()
@@ -109,7 +110,7 @@ public final void  BG_UnPack( BG_IInputStream BGIn )
    throws IOException
 {
    final byte [] bA = new byte [ 4 ]; // 4x8bits=1x32
-   BGIn.GetDataInputStream().read(bA);
+   BGIn.GetDataInputStream().readFully(bA);
    Inflate(bA);
 }
    final void Inflate ( final byte [] s )

@@ -75,6 +75,8 @@ public class BG_TStreamTest {
         assertNull(tree.resembles(back));
         assertArrayEquals(tree.GetChildrenList(), back.GetChildrenList());
         assertNull(back.GetChild("null").GetData());
+        assertEquals("kept", ((BG_TTree) RoundTrip(new BG_TTree().Add("empty", new BG_TTree("kept", 1)))).GetDataOfChild("empty"));
+        assertEquals("root", ((BG_TTree) RoundTrip(new BG_TTree((Object) "root"))).GetData());
         assertNull(RoundTrip(BG_TAnyNull.sInstance));
     }
 

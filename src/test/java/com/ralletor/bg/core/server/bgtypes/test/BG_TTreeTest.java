@@ -40,6 +40,7 @@ public class BG_TTreeTest {
         assertNull(tree.GetChild("a/b", '/'));
         assertNull(tree.Remove("a/b", '/'));
         assertEquals(Arrays.asList("a", "c"), tree.resembles(copy));
+        assertNull(copy.Remove("c/x", '/'));
         copy.Remove("c");
         copy.Remove("a/b", '/');
         assertNull(tree.resembles(copy));
