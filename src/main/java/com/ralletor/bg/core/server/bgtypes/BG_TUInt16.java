@@ -58,7 +58,7 @@ public void setValue( int val )
 
 public String  toString()
 {
-   return  (String.valueOf(( int ) iValue ));
+   return  (String.valueOf( iValue ));
 }
 
 public boolean  equals( Object obj )
@@ -115,8 +115,8 @@ public final void  BG_UnPack( BG_IInputStream BGIn )
 
 public BG_TUInt16( final byte [] bA )
 {
-   iValue = (int)(  (  ( ( int )(( bA[ 0 ] & 0xffL )) ) << 8 ) |
-                    (  ( ( int )(( bA[ 1 ] & 0xffL )) ) << 0 ) ) ;
+   iValue = ( bA[ 0 ] & 0xff ) << 8 |
+            ( bA[ 1 ] & 0xff ) ;
 }
 
 /**
@@ -126,10 +126,10 @@ public BG_TUInt16( final byte [] bA )
 public static final int BG_UnPackFast ( final byte [] bA )
    throws IOException
 {
-  if ( bA[ 0 ] != 0x6 ) throw new BG_TStreamException( "Unexpected value" + bA[ 0 ]) ;
+  if ( bA[ 0 ] != BG_TBGTypes.sType_TUInt16 ) throw new BG_TStreamException( "Unexpected value" + bA[ 0 ]) ;
 
-  return (int)(  (  ( ( int )(( bA[ 1 ] & 0xffL )) ) << 8 ) |
-                 (  ( ( int )(( bA[ 2 ] & 0xffL )) ) << 0 ) ) ;
+  return ( bA[ 1 ] & 0xff ) << 8 |
+         ( bA[ 2 ] & 0xff ) ;
 }
 
 /**
@@ -138,9 +138,9 @@ public static final int BG_UnPackFast ( final byte [] bA )
 public static final void BG_PackFast  ( final DataOutputStream s, final int i )
    throws IOException
 {
-   s.writeByte(( byte )0x6 );
-   s.write(( int  )((( int )(( i >>> 8 ) & 0xffL )) ));
-   s.write(( int  )((( int )(( i >>> 0 ) & 0xffL )) ));
+   s.writeByte( BG_TBGTypes.sType_TUInt16 );
+   s.write(( i >>> 8 ) & 0xff );
+   s.write( i & 0xff );
 }
 
 } // class BG_TUInt16

@@ -121,10 +121,10 @@ public final void  BG_UnPack( BG_IInputStream BGIn )
       // {0xFF,0xFF,0xFF,0xFF} gives 4294967295.
       final long i1 = (long)((s[0] & 0xff) << 8 |
                              (s[1] & 0xff)     );
-      final int i2 = (int)((s[2] & 0xff) << 8 |
-                           (s[3] & 0xff)     );
-      iValue = 0xffffffffL & (long)(i1 << 16 |
-                                    i2 &  0xffffL);
+      final int i2 = (s[2] & 0xff) << 8 |
+                     (s[3] & 0xff)     ;
+      iValue = 0xffffffffL & (i1 << 16 |
+                              i2 &  0xffffL);
       return ;
    }
    throw new BG_TStreamException( sInflateException );
@@ -146,7 +146,7 @@ public BG_TUInt32( final byte [] bA )
 public static final long BG_UnPackFast ( final byte [] bA )
    throws IOException
 {
-  if ( bA[ 0 ] != 0x7 ) throw new BG_TStreamException( "Unexpected value" + bA[ 0 ]) ;
+  if ( bA[ 0 ] != BG_TBGTypes.sType_TUInt32 ) throw new BG_TStreamException( "Unexpected value" + bA[ 0 ]) ;
 
   return (long)(((bA[1] & 0xff) << 8 | (bA[2] & 0xff)) << 16 |
                 (bA[3] & 0xff) << 8 | (bA[4] & 0xff)       ) & 0xFFFFFFFFL;
@@ -158,7 +158,7 @@ public static final long BG_UnPackFast ( final byte [] bA )
 public static final void BG_PackFast  ( final DataOutputStream s, final long l )
    throws IOException
 {
-   s.writeByte(( byte )0x7 );
+   s.writeByte( BG_TBGTypes.sType_TUInt32 );
    s.write(( int )(l >>> 24) & 0xff );
    s.write(( int )(l >>> 16) & 0xff );
    s.write(( int )(l >>> 8 ) & 0xff );
