@@ -87,7 +87,7 @@ public abstract class BG_TBGTypes {
     private static Hashtable<String, String> sPackageTypes;
     private static Vector<String> sInternKeyStringsForClass;
     private static boolean sStreamAnyDateClass = false;
-    private static ClassLoader iClassLoader;
+    private static ClassLoader sClassLoader;
 
     static {
         final String javaLangPrefix = "java.lang.";
@@ -313,7 +313,7 @@ public abstract class BG_TBGTypes {
 
         // Until SetClassLoader is called, classes load through the loader of this class.
         sInternKeyStringsForClass = new Vector<>(5);
-        iClassLoader = BG_TBGTypes.class.getClassLoader();
+        sClassLoader = BG_TBGTypes.class.getClassLoader();
     }
 
     /**
@@ -331,7 +331,7 @@ public abstract class BG_TBGTypes {
      * name does not resolve.
      */
     final static Class GetBGClassFor(final String name) throws ClassNotFoundException {
-        return Class.forName(GetBGFullClassNameFor(name), true, iClassLoader);
+        return Class.forName(GetBGFullClassNameFor(name), true, sClassLoader);
     }
 
     /**
@@ -397,6 +397,6 @@ public abstract class BG_TBGTypes {
      * The loader is static, so this applies to every later GetBGClassFor call.
      */
     public static void SetClassLoader(final ClassLoader cl) {
-        iClassLoader = cl;
+        sClassLoader = cl;
     }
 }
