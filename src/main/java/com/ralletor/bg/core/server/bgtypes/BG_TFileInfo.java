@@ -144,9 +144,8 @@ public final class BG_TFileInfo implements Cloneable, Serializable, BG_IPackable
         BGOut.WriteRawln("");
         BGOut.WriteRaw(indent);
 
-        final byte typ = GetType();
         // Any type other than sDirectory, not only sFile, is written as FILE.
-        if (typ == BG_TFileInfo.sDirectory) BGOut.WriteRaw(sDirectoryKey + " ");
+        if (GetType() == BG_TFileInfo.sDirectory) BGOut.WriteRaw(sDirectoryKey + " ");
         else BGOut.WriteRaw(sFileKey + " ");
         BGOut.WriteObject(iURL);
         if (iOwner != null) {
@@ -180,11 +179,10 @@ public final class BG_TFileInfo implements Cloneable, Serializable, BG_IPackable
      */
     public void BG_ReadFrom(final StreamTokenizer tokenizer)
             throws IOException, BG_EHRSyntaxError {
-        int token;
         boolean cont = true;
         final BG_THumanReadableInputStream BGIn = new BG_THumanReadableInputStream(tokenizer);
 
-        switch (token = tokenizer.nextToken()) {
+        switch (tokenizer.nextToken()) {
             case StreamTokenizer.TT_WORD:
                 if (tokenizer.sval.compareTo(sDirectoryKey) == 0) iType = sDirectory;
                 else if (tokenizer.sval.compareTo(sFileKey) == 0) iType = sFile;
@@ -192,9 +190,9 @@ public final class BG_TFileInfo implements Cloneable, Serializable, BG_IPackable
                         + tokenizer.sval + "> at line " + tokenizer.lineno());
                 iURL = (BG_TURL) BGIn.ReadObject();
                 while (cont) {
-                    switch (token = tokenizer.nextToken()) {
+                    switch (tokenizer.nextToken()) {
                         case StreamTokenizer.TT_WORD:
-                            if (tokenizer.sval.compareTo("OWNER") == 0) {
+                            if (tokenizer.sval.compareTo(sOwnerKey) == 0) {
                                 iOwner = (BG_TUserInfo) BGIn.ReadObject();
                             } else throw new BG_EHRSyntaxError("ParseBG_TFileInfo:UnExpected keyword <"
                                     + tokenizer.sval + "> at line " + tokenizer.lineno());
@@ -209,7 +207,7 @@ public final class BG_TFileInfo implements Cloneable, Serializable, BG_IPackable
 
                             // The inner block must close with its own "}". It is consumed here so
                             // the loop does not take it for the enclosing one.
-                            if ((token = tokenizer.nextToken())
+                            if (tokenizer.nextToken()
                                     != BG_TBGTypes.sType_EndOfHumanReadable) {
                                 throw new BG_EHRSyntaxError("ParseBG_TFileInfo:UnExpected character <"
                                         + tokenizer.ttype + "> at line " + tokenizer.lineno());

@@ -133,10 +133,7 @@ public class BG_THumanReadableOutputStream
 		else if (obj instanceof Integer)
 			iOutput.print(((Integer) obj).intValue());
 		else if (obj instanceof Long)
-			{
-			long l = ((Long) obj).longValue();
-			iOutput.print( l + "X");
-			}
+			iOutput.print(((Long) obj).longValue() + "X");
 		else if (obj instanceof Double)
 			iOutput.print(((Double) obj).doubleValue() + "L");
 		else if (obj instanceof Float)

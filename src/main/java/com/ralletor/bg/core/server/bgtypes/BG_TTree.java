@@ -44,12 +44,12 @@ public BG_TTree( Object data, int size )
 
 public BG_TTree()
 {
-	this( (Object)null, 0 ) ;
+	this( null, 0 ) ;
 }
 
 public BG_TTree( int size )
 {
-	this( (Object)null, size ) ;
+	this( null, size ) ;
 }
 
 public BG_TTree( Object data )
